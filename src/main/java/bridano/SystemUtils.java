@@ -10,6 +10,7 @@ import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
  * Static helpers over the MIDP, file and record-store APIs. Errors are swallowed and reported as
@@ -223,8 +224,11 @@ final class SystemUtils {
 
 	public static void saveToRecordStore(String name, byte[] save) {
 		try {
-			// The store is rebuilt so it holds exactly one record. Failures are silent.
-			RecordStore.deleteRecordStore(name);
+			// The store is rebuilt so it holds exactly one record. A name with no store yet has
+			// nothing to delete; other failures are silent.
+			try {
+				RecordStore.deleteRecordStore(name);
+			} catch (RecordStoreNotFoundException erst) {}
 			RecordStore rs = RecordStore.openRecordStore(name, true);
 			rs.addRecord(save, 0, save.length);
 			rs.closeRecordStore();
