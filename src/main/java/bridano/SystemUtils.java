@@ -49,10 +49,13 @@ final class SystemUtils {
 			list.removeAllElements();
 			FileConnection f = (FileConnection)
 				Connector.open("file:///" + path);
-			Enumeration e = f.list();
-			while ((e != null) && e.hasMoreElements())
-				list.addElement((String)e.nextElement());
-			f.close();
+			try {
+				Enumeration e = f.list();
+				while ((e != null) && e.hasMoreElements())
+					list.addElement((String)e.nextElement());
+			} finally {
+				f.close();
+			}
 			return 0;
 		} catch (Throwable erst) {
 			return -1;
@@ -65,8 +68,12 @@ final class SystemUtils {
 				Connector.open("file:///" + path);
 			// The long size is narrowed to int. Any exception yields -1, so a caller cannot tell a
 			// missing file from an unreadable one.
-			int size = (int)f.fileSize();
-			f.close();
+			int size;
+			try {
+				size = (int)f.fileSize();
+			} finally {
+				f.close();
+			}
 			return size;
 		} catch (Throwable erst) {
 			return -1;
@@ -230,8 +237,11 @@ final class SystemUtils {
 				RecordStore.deleteRecordStore(name);
 			} catch (RecordStoreNotFoundException erst) {}
 			RecordStore rs = RecordStore.openRecordStore(name, true);
-			rs.addRecord(save, 0, save.length);
-			rs.closeRecordStore();
+			try {
+				rs.addRecord(save, 0, save.length);
+			} finally {
+				rs.closeRecordStore();
+			}
 		} catch (Throwable erst) {}
 	}
 
