@@ -37,7 +37,7 @@ final class SystemUtils {
 			list.removeAllElements();
 			Enumeration e = FileSystemRegistry.listRoots();
 			while ((e != null) && e.hasMoreElements())
-				list.addElement((String)e.nextElement());
+				list.addElement(e.nextElement());
 			return 0;
 		} catch (Throwable erst) {
 			return -1;
@@ -52,7 +52,7 @@ final class SystemUtils {
 			try {
 				Enumeration e = f.list();
 				while ((e != null) && e.hasMoreElements())
-					list.addElement((String)e.nextElement());
+					list.addElement(e.nextElement());
 			} finally {
 				f.close();
 			}
