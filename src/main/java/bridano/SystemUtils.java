@@ -201,8 +201,7 @@ final class SystemUtils {
 	public static int nextRandom() {
 		if (random == null)
 			random = new Random(getCurrentTimeMillis());
-		return (java.lang.Math.abs(random.nextInt()))
-		   % Integer.MIN_VALUE;
+		return Math.abs(random.nextInt()) % Integer.MIN_VALUE;
 	}
 
 	private static String getSystemProperty(String key) {
