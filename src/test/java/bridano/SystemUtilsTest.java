@@ -33,7 +33,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Runs the jobs through the App that MicroEmulator starts in this JVM. Exit ends the MIDlet, so
+ * Runs SystemUtils through the App that MicroEmulator starts in this JVM. Exit ends the MIDlet, so
  * its test sorts last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
