@@ -68,13 +68,11 @@ final class SystemUtils {
 				Connector.open("file:///" + path);
 			// The long size is narrowed to int. Any exception yields -1, so a caller cannot tell a
 			// missing file from an unreadable one.
-			int size;
 			try {
-				size = (int)f.fileSize();
+				return (int)f.fileSize();
 			} finally {
 				f.close();
 			}
-			return size;
 		} catch (Throwable erst) {
 			return -1;
 		}
